@@ -63,11 +63,14 @@ public static void main(String[] args) {
   PApplet.main(new String[]{"--present", "WindEarth_GUI"});
 }
 
+public void settings() {
+  size(displayWidth,displayHeight,OPENGL);
+}
+
 public void setup() {
-  size(screen.width,screen.height,OPENGL);
   // Integer division happens before the multiply: a 1920-px screen gives 1*3 = 3 and a 2560-px
   // screen gives 2*3 = 6.
-  facteurTaille = screen.width / 1000 *3;
+  facteurTaille = displayWidth / 1000 *3;
   smooth();
   background(0);
  
@@ -917,7 +920,7 @@ class Metar {
     // values or nulls.
     if (data[2].charAt(0) == 'W')
     {
-      String[] tabTemp = split(data[data.length-2]);
+      String[] tabTemp = splitTokens(data[data.length-2]);
       String windTemp = tabTemp[3];
        if (tabTemp[3].equals("AUTO") || tabTemp[3].equals ("COR") || tabTemp[3].equals ("RTD")) windTemp = tabTemp[4];
       if (windTemp.length() > 9)

@@ -421,7 +421,7 @@ void windDataFunction(){
 // of the second-to-last line, or the fifth after AUTO, COR or RTD. Otherwise windData keeps its
 // previous values.
 if(data[2].charAt(0) =='W'){
-String[] wind = split(data[data.length-2]);
+String[] wind = splitTokens(data[data.length-2]);
 String wind2 = wind[3];
 if(wind[3].equals("AUTO") || wind[3].equals("COR") || wind[3].equals("RTD")){wind2 = wind[4];}
 
@@ -606,8 +606,8 @@ x = width/2;
 y = height/2; 
 px= x ;
 py= y ;
-depx=0.1;
-depy=0.1;
+depx=0.1f;
+depy=0.1f;
 tempOrientation = 0;
 
 for(int i=0;i<nbtrace;i++){
@@ -770,10 +770,13 @@ boolean isLoading = true;
 int nbloader;
 
 
+public void settings(){
+size(displayWidth,displayHeight, OPENGL);
+}
+
 public void setup(){
-size(screen.width,screen.height, OPENGL);
 // This is integer division: width 1920 gives 3, 2560 gives 6, and under 1000 gives 0.
-facteurTaille = screen.width/1000*3;
+facteurTaille = displayWidth/1000*3;
 smooth();
 background(0);
 conector = new UDP_Conector();
@@ -1012,7 +1015,7 @@ if(mouseY>height-height/20){ depMapY -=   (facteurTaille/constrain(height-mouseY
 }
 }
 
-void mousePressed(){
+public void mousePressed(){
 //#############EXIT BUTTON######################
 if(mouseX>10 && mouseX<20 && mouseY>10 && mouseY<20){
   udp.send("exit","localhost", 7000);

@@ -27,9 +27,11 @@ public class WindEarth_Launcher extends PApplet {
 
 	int couleur = color(0);
 
-	
-	public void setup() {
+	public void settings() {
 		size(350, 400);
+	}
+
+	public void setup() {
 		// With noLoop the window repaints only through redraw, which is why every state change
 		// calls it.
 		noLoop();
@@ -168,8 +170,8 @@ public class WindEarth_Launcher extends PApplet {
 			texteGUI("  + Network Connected...");
 			texteGUI("Launching Wind Earth GUI!");
 			// Both bundles are opened so that whichever one exists on the current platform starts.
-			open("data\\WindEarth_GUI.exe");
-			open("data/WindEarth_GUI.app");
+			launch("data\\WindEarth_GUI.exe");
+			launch("data/WindEarth_GUI.app");
 			texteGUI("  + Waiting for Wind Earth GUI...");
 		}
 	}
@@ -186,7 +188,7 @@ public class WindEarth_Launcher extends PApplet {
 			launching();
 		}
 		if(mouseX>0&&mouseX<width&&mouseY>height-50&&mouseY<height){
-			link("http://windearth.example", "_new");
+			link("http://windearth.example");
 		}
 	}
 
