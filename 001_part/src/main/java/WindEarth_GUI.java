@@ -202,6 +202,7 @@ class UDP_Conector {
     if (count <500) {
              gui.couleur = color(255);  
              }
+    if (count >500) history.read();
   } 
   
   /**
@@ -234,7 +235,7 @@ class UDP_Conector {
       // replies stop.
       history.interval = 0;
         if (nbrequest >0)  
-    udp.send(requestList[1],"localhost",7000);
+    udp.send(requestList[0],"localhost",7000);
     else {
       if (auto) {
       int randomMetar = parseInt(random(metarList.length));
@@ -846,9 +847,13 @@ class Metar {
 
   public void refreshData(){
   try{
-    this.myName();
     this.data = loadStrings("metar/"+myName+".txt");
     info = data;
+    // A station whose file was missing at loading time is placed now, as the constructor does.
+    coordonnes();
+    this.myName();
+    posX *= parseFloat(lat_long[1]);
+    posY *= parseFloat(lat_long[0]);
     
     this.windDataFunction();
     curentWind = parseInt(windData[1]);

@@ -1,0 +1,274 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import hypermedia.net.UDP;
+import processing.awt.PGraphicsJava2D;
+import processing.core.PApplet;
+
+/**
+ * The map program without a window: each test builds a sketch with what setup() gives it (fonts,
+ * station list, history, GUI, fans, an off-screen 1280x800 canvas) and UDP port 6000, while a
+ * socket on 7000 stands where the launcher listens.
+ */
+class WindEarth_GUITest {
+
+	static UDP udp = new UDP(null, 6000);
+	static DatagramSocket launcher;
+
+	static final String[] REPORT = {
+			"Honiara / Henderson, Solomon Islands (AGGH) 09-25S 160-03E 0M",
+			"Dec 17, 2026 - 10:05 PM UTC / 2026.12.17 2205 UTC",
+			"Wind: from the WSW (250 degrees) at 15 MPH (13 KT):0",
+			"ob: AGGH 172205Z 25013KT 9999 Q1025",
+			"cycle: 22" };
+
+	@BeforeAll
+	static void listen() throws Exception {
+		launcher = new DatagramSocket(7000);
+	}
+
+	@AfterAll
+	static void close() {
+		launcher.close();
+	}
+
+	static WindEarth_GUI sketch() throws Exception {
+		WindEarth_GUI s = new WindEarth_GUI();
+		s.sketchPath();
+		s.width = 1280;
+		s.height = 800;
+		s.g = new PGraphicsJava2D();
+		s.g.setParent(s);
+		s.g.setSize(s.width, s.height);
+		s.g.beginDraw();
+		s.facteurTaille = s.width / 1000 * 3;
+		s.conector = s.new UDP_Conector();
+		s.history = s.new History();
+		s.gui = s.new GUI();
+		s.udp = udp;
+		s.fontL = s.loadFont("LevenimMT-48.vlw");
+		s.fontLB = s.loadFont("LevenimMTBold-48.vlw");
+		s.fontC = s.loadFont("CourierNewPS-BoldMT-48.vlw");
+		s.metarList = s.loadStrings("True_Metar.txt");
+		for (int i = 0; i < s.nbFan; i++)
+			s.fan[i] = s.new Fan(i);
+		s.isLoading = false;
+		while (launcherReceives(50) != null)
+			; // what an earlier test left unread
+		return s;
+	}
+
+	/** A station of the list, loaded from its saved report (or from nothing, as before a first fetch). */
+	static WindEarth_GUI.Metar station(WindEarth_GUI s, int index, String... report) {
+		String code = s.metarList[index];
+		File file = new File("data/metar/" + code + ".txt");
+		if (report.length > 0)
+			s.saveStrings(file.getPath(), report);
+		else
+			file.delete();
+		s.metar[index] = s.new Metar(s.loadStrings("metar/" + code + ".txt"), code, index);
+		return s.metar[index];
+	}
+
+	static String[] report(String code, String place, String windGroup) {
+		return new String[] { "Somewhere (" + code + ") " + place + " 0M", "date", "Wind: from the west:0",
+				"ob: " + code + " 172205Z " + windGroup + " 9999 Q1025", "cycle: 22" };
+	}
+
+	static String launcherReceives(int millis) throws Exception {
+		launcher.setSoTimeout(millis);
+		DatagramPacket packet = new DatagramPacket(new byte[64], 64);
+		try {
+			launcher.receive(packet);
+		} catch (SocketTimeoutException e) {
+			return null;
+		}
+		return new String(packet.getData(), 0, packet.getLength());
+	}
+
+	static void reply(WindEarth_GUI s, String message) {
+		s.receive(message.getBytes(), "127.0.0.1", 7000);
+	}
+
+	static void type(WindEarth_GUI s, int keyCode, char key) {
+		s.keyCode = keyCode;
+		s.key = key;
+		s.keyPressed();
+	}
+
+	static void type(WindEarth_GUI s, String text) {
+		for (char c : text.toCharArray())
+			type(s, c, c);
+	}
+
+	@Test
+	void reportIsParsedIntoPositionAndWind() throws Exception {
+		WindEarth_GUI s = sketch();
+		WindEarth_GUI.Metar m = station(s, 0, REPORT);
+		assertEquals(160.03f, m.posX, 0.001);
+		assertEquals(9.25f, m.posY, 0.001);
+		assertEquals("Honiara / Henderson, Solomon Islands ", m.txtName);
+
+		String[][] winds = { { "27015G25KT", "270", "15", "25" }, { "VRB05KT", "0", "05", "0" },
+				{ "AUTO 31008KT", "310", "08", "0" } };
+		for (String[] wind : winds) {
+			station(s, 1, report(s.metarList[1], "48-51N 002-21W", wind[0])).refreshData();
+			assertEquals(List.of(wind[1], wind[2], wind[3]), Arrays.asList(s.metar[1].windData).subList(0, 3), wind[0]);
+		}
+		assertEquals(-48.51f, s.metar[1].posY, 0.001);
+		assertEquals(-2.21f, s.metar[1].posX, 0.001);
+	}
+
+	@Test
+	void replyRefreshesTheStationAndTheFansThenAsksForAnother() throws Exception {
+		WindEarth_GUI s = sketch();
+		station(s, 0);
+		s.saveStrings("data/metar/AGGH.txt", REPORT); // fetched by the launcher after the map loaded
+		s.love = 2;
+		s.count = 300;
+		reply(s, "0");
+		WindEarth_GUI.Metar m = s.metar[0];
+		assertEquals(s.color(255), m.couleur);
+		assertTrue(m.refreshi && m.anim);
+		assertEquals(160.03f, m.posX, 0.001);
+		assertEquals(REPORT[0], s.info[0]);
+		assertEquals(250, s.orientation);
+		assertEquals(13, s.vitesse);
+		assertEquals(26, s.fan[0].power);
+		assertEquals(m.txtName, s.fan[0].name);
+		assertEquals(0, s.count);
+		int next = Integer.parseInt(launcherReceives(2000));
+		assertTrue(next >= 0 && next < 3978);
+	}
+
+	@Test
+	void aliveAnswerLeadsToTheNextRandomRequest() throws Exception {
+		WindEarth_GUI s = sketch();
+		s.count = 200;
+		reply(s, "alive!");
+		assertEquals(0, s.count);
+		int next = Integer.parseInt(launcherReceives(2000));
+		assertTrue(next >= 0 && next < 3978);
+	}
+
+	@Test
+	void silenceTurnsTheDotRedReprobesAndReplaysHistory() throws Exception {
+		WindEarth_GUI s = sketch();
+		int replayed = PApplet.parseInt(s.history.Metar[1]);
+		station(s, replayed, report(s.metarList[replayed], "10-00N 020-00E", "18010KT"));
+		s.count = 500;
+		s.conector.alive();
+		assertEquals(s.color(200, 0, 50), s.gui.couleur);
+		assertEquals("alive?", launcherReceives(2000));
+		for (int i = 0; i < 60; i++) {
+			s.count++;
+			s.conector.alive();
+		}
+		assertEquals("> No NetWork : History Mode", s.statut);
+		assertTrue(s.metar[replayed].refreshi);
+		assertEquals(180, s.orientation);
+	}
+
+	@Test
+	void typedCodeIsSentByNameOrByIndexAndBackspaceClearsIt() throws Exception {
+		WindEarth_GUI s = sketch();
+		station(s, 12, REPORT);
+		type(s, s.metarList[5]);
+		assertEquals("5", launcherReceives(2000));
+		assertEquals("> NetWork Request for  : " + s.metarList[5] + " = 5", s.statut);
+
+		type(s, "0012");
+		assertEquals("0012", launcherReceives(2000));
+
+		type(s, "ZZ");
+		type(s, 8, (char) 8);
+		assertEquals("", s.request);
+		type(s, "ZZZZ");
+		assertEquals("> 3978 is false code or number > ", s.statut);
+		assertEquals(null, launcherReceives(300));
+	}
+
+	@Test
+	void zoomAndPanFollowTheirRules() throws Exception {
+		WindEarth_GUI s = sketch();
+		type(s, 37, (char) 0xFFFF); // Left at zoom 3: no pan
+		assertEquals(0, s.depMapX);
+		for (int i = 0; i < 5; i++)
+			type(s, 38, (char) 0xFFFF);
+		assertEquals(3.5f, s.facteurTaille, 0.001);
+		type(s, 37, (char) 0xFFFF);
+		type(s, 37, (char) 0xFFFF);
+		assertEquals(7f, s.depMapX, 0.001);
+		type(s, 39, (char) 0xFFFF);
+		assertEquals(3.5f, s.depMapX, 0.001);
+
+		s.mouseX = 10;
+		s.mouseY = 400;
+		s.mouseDep();
+		assertEquals(7f, s.depMapX, 0.001);
+
+		for (int i = 0; i < 6; i++)
+			type(s, 40, (char) 0xFFFF);
+		assertEquals(0, s.depMapX);
+		type(s, 32, ' ');
+		assertEquals(3f, s.facteurTaille);
+	}
+
+	@Test
+	void clickedStationsAreQueuedAndRequestedInTurn() throws Exception {
+		WindEarth_GUI s = sketch();
+		int[] clicked = { 0, 1, 2 };
+		for (int index : clicked) {
+			WindEarth_GUI.Metar m = station(s, index, report(s.metarList[index], (10 + index) + "-00N 020-00E", "18010KT"));
+			s.mouseX = Math.round(s.width / 2 + m.posX * s.facteurTaille);
+			s.mouseY = Math.round(s.height / 2 + m.posY * s.facteurTaille - 50);
+			s.mousePressed = true;
+			m.draw();
+		}
+		assertEquals("0", launcherReceives(2000));
+		assertEquals(3, s.nbrequest);
+
+		List<String> requested = new ArrayList<>();
+		for (int answer = 0; answer < 3; answer++) {
+			reply(s, String.valueOf(answer));
+			requested.add(launcherReceives(2000));
+		}
+		assertEquals("1", requested.get(0));
+		assertEquals("2", requested.get(1));
+		assertEquals(0, s.nbrequest);
+		assertEquals(s.color(0, 255, 40), s.metar[2].couleur);
+	}
+
+	@Test
+	void fanModeShiftsWhileTheOtherModeGoesRoundRobin() throws Exception {
+		WindEarth_GUI s = sketch();
+		s.mouseY = s.fan[0].y + 60;
+		s.mouseX = s.width - 225 + 65; // the multiplier slider: 65 px gives 3
+		s.mousePressed();
+		assertEquals(3f, s.love);
+
+		String[] winds = { "18010KT", "18020KT" };
+		for (int i = 0; i < 2; i++)
+			station(s, i, report(s.metarList[i], "10-00N 020-00E", winds[i])).refreshData();
+		assertEquals(List.of(30, 60, 0), List.of(s.fan[0].power, s.fan[1].power, s.fan[2].power));
+
+		s.gui.fan_gui = true;
+		s.mouseX = s.fan[0].x + 10; // Fan Mode
+		s.mousePressed();
+		assertTrue(s.gui.mode);
+		s.metar[0].refreshData();
+		assertEquals(List.of(30, 30, 60), List.of(s.fan[0].power, s.fan[1].power, s.fan[2].power));
+	}
+}
