@@ -15,6 +15,7 @@ gui.couleur = color(200,0,50);
 if(auto){udp.send("alive?","localhost", 7000);}
 }
 if(count<500 ){gui.couleur = color(255);}
+if(count>500){history.read();}
 }
 
 
@@ -30,11 +31,11 @@ gui.couleur = color(0,200,50);
   }else{
   station = message;
   // refreshData() runs before the queue check, so it has already removed the answered station and
-  // lowered nbrequest.
+  // lowered nbrequest: the next queued station is now first.
   metar[parseInt(station)].refreshData();
   count = 0;
    if(nbrequest>0){
-   udp.send(requestList[1],"localhost", 7000);
+   udp.send(requestList[0],"localhost", 7000);
    }
    else if(auto){int i = parseInt(random (metarList.length));udp.send(str(i)  ,  "localhost", 7000);}
    }
@@ -102,6 +103,7 @@ GUI(){
   info();
   // The controls are drawn only while the mouse is in the bottom 300 px.
   if(mouseY >  height-300){
+  fanC();
   titre();
 request();
 separateur();
@@ -360,9 +362,13 @@ void refreshData(){
 try{
 
 
-myName();
 data = loadStrings("metar/"+myName+".txt");
 info = data;
+// A station whose file was missing at loading time is placed now, as the constructor does.
+coordonnes();
+myName();
+posX *= parseFloat(lat_long[1]);
+posY *= parseFloat(lat_long[0]);
 
 windDataFunction();
 curentWind = parseInt(windData[1]);
@@ -1036,6 +1042,7 @@ winddraws = !winddraws;
 
 
 if(mouseX > gui.posX +305 && mouseX < gui.posX+405 && mouseY > gui.posY && mouseY < gui.posY+25){
+gui.fan_gui = !gui.fan_gui;
 }
 
 
