@@ -99,6 +99,13 @@ class WindEarth_LauncherTest {
 		return launcher.info[launcher.nbline - 1];
 	}
 
+	/** The last log line once the listener thread has written the one expected. */
+	static String awaitLog(String expected) throws Exception {
+		for (int i = 0; i < 50 && !expected.equals(lastLog()); i++)
+			Thread.sleep(100);
+		return lastLog();
+	}
+
 	static void clickLaunch() {
 		launcher.mouseX = 150;
 		launcher.mouseY = 50;
@@ -109,7 +116,7 @@ class WindEarth_LauncherTest {
 	void aliveIsAnsweredOnPort6000() throws Exception {
 		sendFromMap("alive?");
 		assertEquals("alive!", mapReceives(5000));
-		assertEquals("Wind Eath GUI is Properly Runnig !", lastLog());
+		assertEquals("Wind Eath GUI is Properly Runnig !", awaitLog("Wind Eath GUI is Properly Runnig !"));
 	}
 
 	@Test
@@ -158,7 +165,7 @@ class WindEarth_LauncherTest {
 		launcher.start = launcher.runing = true;
 		sendFromMap("exit");
 		for (int i = 0; i < 50 && launcher.start; i++)
-			Thread.sleep(100);
+			Thread.sleep(100); // start is the last thing receive() clears
 		assertEquals("Wind Eath closed !", lastLog());
 		assertFalse(launcher.runing);
 	}
