@@ -1,31 +1,16 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import hypermedia.net.UDP;
-import processing.awt.PGraphicsJava2D;
 import processing.core.PApplet;
 
-/**
- * The map program without a window: each test builds a sketch with what setup() gives it (fonts,
- * station list, history, GUI, fans, an off-screen 1280x800 canvas) and UDP port 6000, while a
- * socket on 7000 stands where the launcher listens.
- */
-class WindEarth_GUITest {
-
-	static UDP udp = new UDP(null, 6000);
-	static DatagramSocket launcher;
+/** The map program's jobs, through its own classes (see MapSketchTest). */
+class WindEarth_GUITest extends MapSketchTest {
 
 	static final String[] REPORT = {
 			"Honiara / Henderson, Solomon Islands (AGGH) 09-25S 160-03E 0M",
@@ -33,85 +18,6 @@ class WindEarth_GUITest {
 			"Wind: from the WSW (250 degrees) at 15 MPH (13 KT):0",
 			"ob: AGGH 172205Z 25013KT 9999 Q1025",
 			"cycle: 22" };
-
-	@BeforeAll
-	static void listen() throws Exception {
-		launcher = new DatagramSocket(7000);
-	}
-
-	@AfterAll
-	static void close() {
-		launcher.close();
-	}
-
-	static WindEarth_GUI sketch() throws Exception {
-		WindEarth_GUI s = new WindEarth_GUI();
-		s.sketchPath();
-		s.width = 1280;
-		s.height = 800;
-		s.g = new PGraphicsJava2D();
-		s.g.setParent(s);
-		s.g.setSize(s.width, s.height);
-		s.g.beginDraw();
-		s.facteurTaille = s.width / 1000 * 3;
-		s.conector = s.new UDP_Conector();
-		s.history = s.new History();
-		s.gui = s.new GUI();
-		s.udp = udp;
-		s.fontL = s.loadFont("LevenimMT-48.vlw");
-		s.fontLB = s.loadFont("LevenimMTBold-48.vlw");
-		s.fontC = s.loadFont("CourierNewPS-BoldMT-48.vlw");
-		s.metarList = s.loadStrings("True_Metar.txt");
-		for (int i = 0; i < s.nbFan; i++)
-			s.fan[i] = s.new Fan(i);
-		s.isLoading = false;
-		while (launcherReceives(50) != null)
-			; // what an earlier test left unread
-		return s;
-	}
-
-	/** A station of the list, loaded from its saved report (or from nothing, as before a first fetch). */
-	static WindEarth_GUI.Metar station(WindEarth_GUI s, int index, String... report) {
-		String code = s.metarList[index];
-		File file = new File("data/metar/" + code + ".txt");
-		if (report.length > 0)
-			s.saveStrings(file.getPath(), report);
-		else
-			file.delete();
-		s.metar[index] = s.new Metar(s.loadStrings("metar/" + code + ".txt"), code, index);
-		return s.metar[index];
-	}
-
-	static String[] report(String code, String place, String windGroup) {
-		return new String[] { "Somewhere (" + code + ") " + place + " 0M", "date", "Wind: from the west:0",
-				"ob: " + code + " 172205Z " + windGroup + " 9999 Q1025", "cycle: 22" };
-	}
-
-	static String launcherReceives(int millis) throws Exception {
-		launcher.setSoTimeout(millis);
-		DatagramPacket packet = new DatagramPacket(new byte[64], 64);
-		try {
-			launcher.receive(packet);
-		} catch (SocketTimeoutException e) {
-			return null;
-		}
-		return new String(packet.getData(), 0, packet.getLength());
-	}
-
-	static void reply(WindEarth_GUI s, String message) {
-		s.receive(message.getBytes(), "127.0.0.1", 7000);
-	}
-
-	static void type(WindEarth_GUI s, int keyCode, char key) {
-		s.keyCode = keyCode;
-		s.key = key;
-		s.keyPressed();
-	}
-
-	static void type(WindEarth_GUI s, String text) {
-		for (char c : text.toCharArray())
-			type(s, c, c);
-	}
 
 	@Test
 	void reportIsParsedIntoPositionAndWind() throws Exception {
