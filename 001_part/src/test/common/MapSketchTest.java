@@ -1,3 +1,5 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -8,6 +10,7 @@ import org.junit.jupiter.api.BeforeAll;
 
 import hypermedia.net.UDP;
 import processing.awt.PGraphicsJava2D;
+import processing.core.PApplet;
 
 /**
  * What the tests of both map programs (001_part and 002_part, each with its own WindEarth_GUI)
@@ -97,6 +100,36 @@ abstract class MapSketchTest {
 	static void type(WindEarth_GUI s, String text) {
 		for (char c : text.toCharArray())
 			type(s, c, c);
+	}
+
+	/**
+	 * 500 silent frames, then enough more for one history replay: the dot turns red and the probe
+	 * goes out again, then the first replayed station (given a report with this wind) is refreshed.
+	 */
+	static WindEarth_GUI.Metar silenceUntilHistoryReplays(WindEarth_GUI s, String windGroup) throws Exception {
+		int replayed = PApplet.parseInt(s.history.Metar[1]);
+		station(s, replayed, report(s.metarList[replayed], "10-00N 020-00E", windGroup));
+		s.count = 500;
+		s.conector.alive();
+		assertEquals(s.color(200, 0, 50), s.gui.couleur);
+		assertEquals("alive?", launcherReceives(2000));
+		for (int i = 0; i < 60; i++) {
+			s.count++;
+			s.conector.alive();
+		}
+		assertEquals("> No NetWork : History Mode", s.statut);
+		return s.metar[replayed];
+	}
+
+	/** Stations 0, 1 and 2 clicked in turn on the map, as the pressed mouse over each is drawn. */
+	static void clickThreeStations(WindEarth_GUI s) {
+		for (int index = 0; index < 3; index++) {
+			WindEarth_GUI.Metar m = station(s, index, report(s.metarList[index], (10 + index) + "-00N 020-00E", "18010KT"));
+			s.mouseX = Math.round(s.width / 2 + m.posX * s.facteurTaille);
+			s.mouseY = Math.round(s.height / 2 + m.posY * s.facteurTaille - 50);
+			s.mousePressed = true;
+			m.draw();
+		}
 	}
 
 	static void click(WindEarth_GUI s, float x, float y) {

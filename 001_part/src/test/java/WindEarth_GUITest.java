@@ -7,8 +7,6 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import processing.core.PApplet;
-
 /** The map program's jobs, through its own classes (see MapSketchTest). */
 class WindEarth_GUITest extends MapSketchTest {
 
@@ -55,8 +53,7 @@ class WindEarth_GUITest extends MapSketchTest {
 		assertEquals(26, s.fan[0].power);
 		assertEquals(m.txtName, s.fan[0].name);
 		assertEquals(0, s.count);
-		int next = Integer.parseInt(launcherReceives(2000));
-		assertTrue(next >= 0 && next < 3978);
+		assertNextRequestIsARandomStation();
 	}
 
 	@Test
@@ -65,6 +62,10 @@ class WindEarth_GUITest extends MapSketchTest {
 		s.count = 200;
 		reply(s, "alive!");
 		assertEquals(0, s.count);
+		assertNextRequestIsARandomStation();
+	}
+
+	static void assertNextRequestIsARandomStation() throws Exception {
 		int next = Integer.parseInt(launcherReceives(2000));
 		assertTrue(next >= 0 && next < 3978);
 	}
@@ -72,18 +73,7 @@ class WindEarth_GUITest extends MapSketchTest {
 	@Test
 	void silenceTurnsTheDotRedReprobesAndReplaysHistory() throws Exception {
 		WindEarth_GUI s = sketch();
-		int replayed = PApplet.parseInt(s.history.Metar[1]);
-		station(s, replayed, report(s.metarList[replayed], "10-00N 020-00E", "18010KT"));
-		s.count = 500;
-		s.conector.alive();
-		assertEquals(s.color(200, 0, 50), s.gui.couleur);
-		assertEquals("alive?", launcherReceives(2000));
-		for (int i = 0; i < 60; i++) {
-			s.count++;
-			s.conector.alive();
-		}
-		assertEquals("> No NetWork : History Mode", s.statut);
-		assertTrue(s.metar[replayed].refreshi);
+		assertTrue(silenceUntilHistoryReplays(s, "18010KT").refreshi);
 		assertEquals(180, s.orientation);
 	}
 
@@ -135,14 +125,7 @@ class WindEarth_GUITest extends MapSketchTest {
 	@Test
 	void clickedStationsAreQueuedAndRequestedInTurn() throws Exception {
 		WindEarth_GUI s = sketch();
-		int[] clicked = { 0, 1, 2 };
-		for (int index : clicked) {
-			WindEarth_GUI.Metar m = station(s, index, report(s.metarList[index], (10 + index) + "-00N 020-00E", "18010KT"));
-			s.mouseX = Math.round(s.width / 2 + m.posX * s.facteurTaille);
-			s.mouseY = Math.round(s.height / 2 + m.posY * s.facteurTaille - 50);
-			s.mousePressed = true;
-			m.draw();
-		}
+		clickThreeStations(s);
 		assertEquals("0", launcherReceives(2000));
 		assertEquals(3, s.nbrequest);
 
@@ -160,9 +143,7 @@ class WindEarth_GUITest extends MapSketchTest {
 	@Test
 	void fanModeShiftsWhileTheOtherModeGoesRoundRobin() throws Exception {
 		WindEarth_GUI s = sketch();
-		s.mouseY = s.fan[0].y + 60;
-		s.mouseX = s.width - 225 + 65; // the multiplier slider: 65 px gives 3
-		s.mousePressed();
+		click(s, s.width - 225 + 65, s.fan[0].y + 60); // the multiplier slider: 65 px gives 3
 		assertEquals(3f, s.love);
 
 		String[] winds = { "18010KT", "18020KT" };
@@ -171,8 +152,7 @@ class WindEarth_GUITest extends MapSketchTest {
 		assertEquals(List.of(30, 60, 0), List.of(s.fan[0].power, s.fan[1].power, s.fan[2].power));
 
 		s.gui.fan_gui = true;
-		s.mouseX = s.fan[0].x + 10; // Fan Mode
-		s.mousePressed();
+		click(s, s.fan[0].x + 10, s.fan[0].y + 60); // Fan Mode
 		assertTrue(s.gui.mode);
 		s.metar[0].refreshData();
 		assertEquals(List.of(30, 30, 60), List.of(s.fan[0].power, s.fan[1].power, s.fan[2].power));

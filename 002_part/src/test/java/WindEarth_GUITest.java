@@ -13,7 +13,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
-import processing.core.PApplet;
 import processing.serial.Serial;
 
 /** The serial map program's jobs, through its own classes (see MapSketchTest). */
@@ -53,13 +52,7 @@ class WindEarth_GUITest extends MapSketchTest {
 	@Test
 	void clickedStationsAreRequestedInTurnAndPlacedWhenAnswered() throws Exception {
 		WindEarth_GUI s = sketch();
-		for (int index = 0; index < 3; index++) {
-			WindEarth_GUI.Metar m = station(s, index, report(s.metarList[index], (10 + index) + "-00N 020-00E", "18010KT"));
-			s.mouseX = Math.round(s.width / 2 + m.posX * s.facteurTaille);
-			s.mouseY = Math.round(s.height / 2 + m.posY * s.facteurTaille - 50);
-			s.mousePressed = true;
-			m.draw();
-		}
+		clickThreeStations(s);
 		assertEquals("0", launcherReceives(2000));
 		String[] requested = new String[3];
 		for (int answer = 0; answer < 3; answer++) {
@@ -80,17 +73,7 @@ class WindEarth_GUITest extends MapSketchTest {
 	@Test
 	void silenceTurnsTheDotRedReprobesAndReplaysHistory() throws Exception {
 		WindEarth_GUI s = sketch();
-		int replayed = PApplet.parseInt(s.history.Metar[1]);
-		station(s, replayed, report(s.metarList[replayed], "10-00N 020-00E", "27015G25KT"));
-		s.count = 500;
-		s.conector.alive();
-		assertEquals(s.color(200, 0, 50), s.gui.couleur);
-		assertEquals("alive?", launcherReceives(2000));
-		for (int i = 0; i < 60; i++) {
-			s.count++;
-			s.conector.alive();
-		}
-		assertEquals("> No NetWork : History Mode", s.statut);
+		assertTrue(silenceUntilHistoryReplays(s, "27015G25KT").refreshi);
 		assertEquals(270, s.orientation);
 
 		reply(s, "alive!");
