@@ -896,7 +896,7 @@ class Metar {
       // stops at the first null entry.
       for (int i = 0;i<nbrequest + 1; i++)
       {
-      if (requestList[i].equals(str(myNum))){
+      if (str(myNum).equals(requestList[i])){
   for (int ii=i;ii<nbrequest +1;ii++)
       {
     
@@ -907,6 +907,8 @@ class Metar {
    
       if (requestList[i] == null) i = nbrequest+1;
       }
+      // answered, so a later click asks for this station again
+      asking = false;
   
       }
     

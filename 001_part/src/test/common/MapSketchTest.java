@@ -123,13 +123,16 @@ abstract class MapSketchTest {
 
 	/** Stations 0, 1 and 2 clicked in turn on the map, as the pressed mouse over each is drawn. */
 	static void clickThreeStations(WindEarth_GUI s) {
-		for (int index = 0; index < 3; index++) {
-			WindEarth_GUI.Metar m = station(s, index, report(s.metarList[index], (10 + index) + "-00N 020-00E", "18010KT"));
-			s.mouseX = Math.round(s.width / 2 + m.posX * s.facteurTaille);
-			s.mouseY = Math.round(s.height / 2 + m.posY * s.facteurTaille - 50);
-			s.mousePressed = true;
-			m.draw();
-		}
+		for (int index = 0; index < 3; index++)
+			pressOn(s, station(s, index, report(s.metarList[index], (10 + index) + "-00N 020-00E", "18010KT")));
+	}
+
+	/** The mouse pressed over a station while it is drawn. */
+	static void pressOn(WindEarth_GUI s, WindEarth_GUI.Metar m) {
+		s.mouseX = Math.round(s.width / 2 + m.posX * s.facteurTaille);
+		s.mouseY = Math.round(s.height / 2 + m.posY * s.facteurTaille - 50);
+		s.mousePressed = true;
+		m.draw();
 	}
 
 	static void click(WindEarth_GUI s, float x, float y) {

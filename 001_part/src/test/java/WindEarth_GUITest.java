@@ -138,6 +138,8 @@ class WindEarth_GUITest extends MapSketchTest {
 		assertEquals("2", requested.get(1));
 		assertEquals(0, s.nbrequest);
 		assertEquals(s.color(0, 255, 40), s.metar[2].couleur);
+		pressOn(s, s.metar[0]); // an answered station is asked for again
+		assertEquals("0", launcherReceives(2000));
 	}
 
 	@Test

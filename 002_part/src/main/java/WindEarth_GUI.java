@@ -406,7 +406,7 @@ gui.time = 0;
 // slot.
 for(int i=0;i< nbrequest+1;i++){
 
-if(requestList[i].equals(str(myNum))){
+if(str(myNum).equals(requestList[i])){
 for(int a=i;a< nbrequest+1;a++){
 requestList[a] = requestList[a+1];
 }
@@ -415,6 +415,8 @@ nbrequest--;
 if(requestList[i]==null){break;}
  
   }
+// answered, so a later click asks for this station again
+asking = false;
 }
 
   }catch(Exception  e){

@@ -61,6 +61,8 @@ class WindEarth_GUITest extends MapSketchTest {
 		}
 		assertEquals(List.of("1", "2"), List.of(requested[0], requested[1]));
 		assertEquals(0, s.nbrequest);
+		pressOn(s, s.metar[0]); // an answered station is asked for again
+		assertEquals("0", launcherReceives(2000));
 
 		station(s, 3);
 		s.saveStrings("data/metar/" + s.metarList[3] + ".txt", report(s.metarList[3], "45-30N 073-45W", "VRB05KT")); // fetched after the map loaded
