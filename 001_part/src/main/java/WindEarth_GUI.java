@@ -191,9 +191,9 @@ class UDP_Conector {
  
   public void alive () {
     
-    // count rises one per frame and is reset by every reply. After 500 silent frames the indicator
+    // count rises one per frame and is reset by every reply. Every 500 silent frames the indicator
     // turns red and, in auto mode, the probe is sent again.
-    if (count ==500) {
+    if (count > 0 && count % 500 == 0) {
       gui.couleur = color(200,0,50);
       if (auto)
       udp.send("alive?","localhost",7000);

@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.net.DatagramPacket;
@@ -87,6 +88,11 @@ abstract class MapSketchTest {
 		return new String(packet.getData(), 0, packet.getLength());
 	}
 
+	static void assertNextRequestIsARandomStation() throws Exception {
+		int next = Integer.parseInt(launcherReceives(2000));
+		assertTrue(next >= 0 && next < 3978);
+	}
+
 	static void reply(WindEarth_GUI s, String message) {
 		s.receive(message.getBytes(), "127.0.0.1", 7000);
 	}
@@ -105,6 +111,7 @@ abstract class MapSketchTest {
 	/**
 	 * 500 silent frames, then enough more for one history replay: the dot turns red and the probe
 	 * goes out again, then the first replayed station (given a report with this wind) is refreshed.
+	 * At 1000 silent frames the probe goes out once more.
 	 */
 	static WindEarth_GUI.Metar silenceUntilHistoryReplays(WindEarth_GUI s, String windGroup) throws Exception {
 		int replayed = PApplet.parseInt(s.history.Metar[1]);
@@ -118,6 +125,9 @@ abstract class MapSketchTest {
 			s.conector.alive();
 		}
 		assertEquals("> No NetWork : History Mode", s.statut);
+		s.count = 1000;
+		s.conector.alive();
+		assertEquals("alive?", launcherReceives(2000));
 		return s.metar[replayed];
 	}
 

@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -62,12 +63,9 @@ class WindEarth_GUITest extends MapSketchTest {
 		s.count = 200;
 		reply(s, "alive!");
 		assertEquals(0, s.count);
+		s.conector.alive(); // the frame the answer came in ends
 		assertNextRequestIsARandomStation();
-	}
-
-	static void assertNextRequestIsARandomStation() throws Exception {
-		int next = Integer.parseInt(launcherReceives(2000));
-		assertTrue(next >= 0 && next < 3978);
+		assertNull(launcherReceives(300));
 	}
 
 	@Test

@@ -8,9 +8,9 @@ public class WindEarth_GUI extends PApplet {
 
 class UDP_Conector{
 void alive(){
-// count rises once per frame and a reply resets it. The probe is sent only on the frame where it
-// equals 500, and the dot stays red until the next reply.
-if(count==500 ){
+// count rises once per frame and a reply resets it. The probe is sent again every 500 silent
+// frames, and the dot stays red until the next reply.
+if(count>0 && count%500==0 ){
 gui.couleur = color(200,0,50);
 if(auto){udp.send("alive?","localhost", 7000);}
 }
@@ -28,6 +28,7 @@ gui.couleur = color(0,200,50);
   if(message.equals("alive!")){
   gui.couleur = color(255);;
   count = 0;
+  if(auto){int i = parseInt(random (metarList.length));udp.send(str(i)  ,  "localhost", 7000);}
   }else{
   station = message;
   // refreshData() runs before the queue check, so it has already removed the answered station and

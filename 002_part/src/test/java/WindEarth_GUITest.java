@@ -1,6 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -73,14 +72,14 @@ class WindEarth_GUITest extends MapSketchTest {
 	}
 
 	@Test
-	void silenceTurnsTheDotRedReprobesAndReplaysHistory() throws Exception {
+	void silenceTurnsTheDotRedReprobesAndReplaysHistoryUntilTheAnswerRestartsRequests() throws Exception {
 		WindEarth_GUI s = sketch();
 		assertTrue(silenceUntilHistoryReplays(s, "27015G25KT").refreshi);
 		assertEquals(270, s.orientation);
 
 		reply(s, "alive!");
 		assertEquals(0, s.count);
-		assertNull(launcherReceives(300));
+		assertNextRequestIsARandomStation();
 	}
 
 	@Test
