@@ -531,7 +531,7 @@ Fan(int id){
  // Fans are 30 px apart starting 450 px from the right edge.
  x=width-450+30*id;
  y=height-120;
- // Fans with multiplik 5 are marked with "*" and their power is sent times 5.
+ // Fans with multiplik 5 are marked with "*" and their power is sent times 5, at most 100.
  if(num ==1 || num ==3  || num ==4 || num ==6 || num ==8|| num ==9 || num ==11  || num ==13  || num ==15){
  multiplik = 5; 
  }
@@ -567,8 +567,8 @@ popMatrix();
  
  }// FIN DRAW
  /**
-  * A frame is 255, the fan number 1..15, then power times multiplik. A frame goes out only when
-  * power differs from the last value sent.
+  * A frame is 255, the fan number 1..15, then power times multiplik, at most 100. A frame goes
+  * out only when power differs from the last value sent.
   */
  void serialSend(){
  if(serialOn){if(power!=tempPower   ){
@@ -576,7 +576,7 @@ popMatrix();
  gui.serialColor = color(0,200,40);
  port.write(255);
  port.write(num);
- port.write(power*multiplik);
+ port.write(min(power*multiplik,100));
  println("Fan : "+num+" = "+power*parseInt(love)*multiplik);
  
  
@@ -767,7 +767,7 @@ boolean option= true;
 boolean fan_option = true;
 int nbFan= 15;
 Fan[] fan  = new Fan[nbFan];
-String nameSerial;
+String nameSerial = "";
 float vitesse;
 float orientation; 
 float depMapX = 0;
@@ -794,12 +794,12 @@ gui = new WindEarth_GUI.GUI();
 udp = new UDP(this,6000);
 udp.log( true );     // <-- printout the connection activity
 udp.listen( true );           // and wait for incoming message
-// With no serial port listed, index 0 throws and setup stops.
-port = new Serial(this, Serial.list()[0], 19200);
+// With no serial port listed, no port is opened and serial output can't be switched on.
+if(Serial.list().length>0){port = new Serial(this, Serial.list()[0], 19200);}
 
 println(Serial.list());
 
-nameSerial = Serial.list()[0];
+if(port!=null){nameSerial = Serial.list()[0];}
 
 fontL = loadFont("LevenimMT-48.vlw");
 fontLB = loadFont("LevenimMTBold-48.vlw");
@@ -1079,7 +1079,7 @@ gui.mode = !gui.mode;
 if(gui.mode){gui.fanModeColor = color(255);}else{gui.fanModeColor = color(0);}
 }
 
-  if(mouseX>fan[0].x+105 && mouseX<fan[0].x+155 && mouseY>fan[0].y+55 && mouseY<fan[0].y+85){
+  if(mouseX>fan[0].x+105 && mouseX<fan[0].x+155 && mouseY>fan[0].y+55 && mouseY<fan[0].y+85 && port!=null){
   serialOn=!serialOn;
  println(Serial.list());
 if(serialOn){for(int i=0;i<nbFan;i++){

@@ -33,7 +33,8 @@ class WindEarth_GUITest extends MapSketchTest {
 			assertTrue(s.gui.fan_gui);
 			click(s, s.fan[0].x + 110, s.fan[0].y + 70); // the serial dot
 			assertTrue(s.serialOn);
-			s.fan[2].power = 10; // fan 3 is a x5 fan
+			s.fan[0].power = 52; // fan 1 is a x5 fan: 260, sent as 100
+			s.fan[2].power = 10; // fan 3 is a x5 fan too
 			s.fan[3].power = 7; // and fan 4 too
 			for (int i = 0; i < s.nbFan; i++)
 				s.fan[i].serialSend();
@@ -41,8 +42,8 @@ class WindEarth_GUITest extends MapSketchTest {
 			assertFalse(s.serialOn);
 			s.port.stop();
 
-			List<String> frames = CompletableFuture.supplyAsync(() -> printed.lines().limit(3).toList()).get(5, TimeUnit.SECONDS);
-			assertEquals(List.of("fan controller: 255 3 50", "fan controller: 255 4 35", "fan controller: 200 (serial output off)"), frames);
+			List<String> frames = CompletableFuture.supplyAsync(() -> printed.lines().limit(4).toList()).get(5, TimeUnit.SECONDS);
+			assertEquals(List.of("fan controller: 255 1 100", "fan controller: 255 3 50", "fan controller: 255 4 35", "fan controller: 200 (serial output off)"), frames);
 		} finally {
 			new ProcessBuilder("kill", "--", "-" + controller.pid()).start().waitFor();
 		}
