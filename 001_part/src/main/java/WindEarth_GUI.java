@@ -1259,10 +1259,11 @@ public void serialSend()
 if (serialOn && power != tempPower){
   anti();
   gui.serialColor = color(0,200,40);
-if( (power*multiplik)  > 100) {
-  int limit = 100;
+int limit = power*multiplik;
+if( limit  > 100) {
+  limit = 100;
 }
-println("Fan : "+num+" = "+power*multiplik);
+println("Fan : "+num+" = "+limit);
 tempPower = power;
 }
 }
