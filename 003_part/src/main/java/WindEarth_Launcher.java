@@ -55,9 +55,9 @@ public class WindEarth_Launcher extends PApplet {
 	}
 
 
-	public void receive( byte[] experimental, String sender, int port ) {	
+	public void receive( byte[] data, String sender, int port ) {	
 		try{
-			String message = new String( experimental );
+			String message = new String( data );
 
 			// The reply goes to the sender's address on port 6000, while this sketch listens on
 			// 7000.
