@@ -719,9 +719,9 @@ boolean serialOn = false;
 Serial port;
 UDP udp;  // define the UDP object
 UDP_Conector conector;
-WindEarth_GUI.GUI gui ;
+GUI gui ;
 //####################################
-WindEarth_GUI.History history ;
+History history ;
 int nbMetar = 3978    ;
 String[] metarList ;
 
@@ -790,7 +790,7 @@ smooth();
 background(0);
 conector = new UDP_Conector();
 history = new History();
-gui = new WindEarth_GUI.GUI();
+gui = new GUI();
 udp = new UDP(this,6000);
 udp.log( true );     // <-- printout the connection activity
 udp.listen( true );           // and wait for incoming message

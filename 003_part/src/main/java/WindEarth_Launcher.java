@@ -73,7 +73,7 @@ public class WindEarth_Launcher extends PApplet {
 				start = false;
 			}else if(loading!=true){
 					// any other message is the index of a METAR station to load
-					loadingDATA(PApplet.parseInt(message));
+					loadingDATA(parseInt(message));
 			}
 
 		}catch(Exception e){
@@ -155,7 +155,7 @@ public class WindEarth_Launcher extends PApplet {
 			if(nbfailure<10){
 				// Tries a random station until one load sets runing. It gives up once nbfailure
 				// reaches 10, and nbfailure is reset after the recursion unwinds.
-				loadingDATA(PApplet.parseInt(random(metarList.length)));
+				loadingDATA(parseInt(random(metarList.length)));
 				launching();
 				nbfailure = 0;
 			}else{
@@ -279,7 +279,7 @@ public class WindEarth_Launcher extends PApplet {
 
 
 
-	public static void main(String _args[]) {
+	public static void main(String args[]) {
 		PApplet.main(new String[] { WindEarth_Launcher.class.getName() });
 	}
 }
