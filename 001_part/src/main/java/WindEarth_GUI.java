@@ -318,10 +318,10 @@ countKey ++;
 if (countKey > 3)
 {
 statut = "> "+(nbMetar) +" is false code or number > ";
-int time = parseInt(request);
+int id = parseInt(request);
 
 
-if(time ==0 || time >= 3978){
+if(id ==0 || id >= nbMetar){
 for(int i=0;i<metarList.length;i++)
   {
    if(request.equals(metarList[i])){
@@ -335,8 +335,8 @@ for(int i=0;i<metarList.length;i++)
 else
 {
   udp.send(request,"localhost",7000);
-  println("NetWork Request for "+time);
-  statut = "> NetWork Request for  : "+time + " = "+metar[time].myName;
+  println("NetWork Request for "+id);
+  statut = "> NetWork Request for  : "+id + " = "+metar[id].myName;
   }
 
 

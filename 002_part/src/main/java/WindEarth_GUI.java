@@ -985,7 +985,7 @@ statut = "> "+nbMetar+" is false code or number > ";
 int id  = parseInt(request);
 // 1..3977 is sent as an index. Zero and values from 3978 up are matched against station names
 // instead.
-if(id == 0 || id >= 3978){ 
+if(id == 0 || id >= nbMetar){ 
   for(int a =0;a<metarList.length;a++){
    if(request.equals(metarList[a])){
    udp.send(str(a), "localhost",7000);
