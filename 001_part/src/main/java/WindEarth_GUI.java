@@ -864,7 +864,7 @@ class Metar {
     vitesse = parseInt(windData[1]);
     
     // Fan mode shifts every fan one place so the newest station is fan 0. The other mode
-    // overwrites the fans round-robin, wrapping at 15. The 14 and 15 assume nbFan is 15.
+    // overwrites the fans round-robin, wrapping at nbFan. The 14 assumes nbFan is 15.
     if(gui.mode){
       // shift every fan one place and put the new station first
       for (int i = 14; i>0 ;i--)
@@ -882,7 +882,7 @@ class Metar {
       fan[refeshFanStation].name = txtName;
       fan[refeshFanStation].power = curentWind * parseInt(love);
       refeshFanStation ++;
-      if (refeshFanStation ==15)
+      if (refeshFanStation ==nbFan)
         refeshFanStation =0;
     }
     if (asking)
