@@ -457,7 +457,7 @@ public void mousePressed()
                   {
                   // Integer pixel offset divided by 20, so the 200-px slider gives love from 0 to
                   // 9.
-                  love = parseFloat((mouseX - (width - 225))/20);
+                  love = (mouseX - (width - 225))/20;
                   
                   
                   }
