@@ -491,7 +491,7 @@ public void mousePressed()
 
 class History {
   
-  String[] Metar; 
+  String[] metarIndex; 
   boolean rectxt =true; 
   int read = 0;
   float interval = 0 ;
@@ -499,7 +499,7 @@ class History {
   int num = 0;
 
  History(){
-    Metar = loadStrings("history.txt");
+    metarIndex = loadStrings("history.txt");
     println("I load History File");
  }
   
@@ -512,7 +512,7 @@ class History {
    interval += 0.1;
    if (interval > 5) {
      interval = 0.0f;
-     println("read history"+read+"  :  "+ parseInt(Metar[read]));
+     println("read history"+read+"  :  "+ parseInt(metarIndex[read]));
     statut = "> No NetWork : History Mode";  
      read ++;
      if (read > 1000) {
@@ -520,7 +520,7 @@ class History {
     
       }
       gui.couleur = color(0,0,0);
-    metar[parseInt(Metar[read])].refreshData();
+    metar[parseInt(metarIndex[read])].refreshData();
    }
   }
   

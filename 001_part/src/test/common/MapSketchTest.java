@@ -114,7 +114,7 @@ abstract class MapSketchTest {
 	 * At 1000 silent frames the probe goes out once more.
 	 */
 	static WindEarth_GUI.Metar silenceUntilHistoryReplays(WindEarth_GUI s, String windGroup) throws Exception {
-		int replayed = PApplet.parseInt(s.history.Metar[1]);
+		int replayed = PApplet.parseInt(s.history.metarIndex[1]);
 		station(s, replayed, report(s.metarList[replayed], "10-00N 020-00E", windGroup));
 		s.count = 500;
 		s.conector.alive();

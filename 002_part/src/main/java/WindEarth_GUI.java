@@ -46,7 +46,7 @@ gui.couleur = color(0,200,50);
 }
 
   class History{
-String[] Metar = new String[1000];
+String[] metarIndex = new String[1000];
 boolean rectxt = true;
 int read = 0;
 float interval = 0;
@@ -54,7 +54,7 @@ int num =0;
 
 
 History(){
-Metar = loadStrings("history.txt");
+metarIndex = loadStrings("history.txt");
 println("I load History File");
 }
 
@@ -67,13 +67,13 @@ void read(){
 interval+=0.1;
 if(interval>5){
 interval = 0;
-println("read history"+read+"  :  "+parseInt(Metar[read]));
+println("read history"+read+"  :  "+parseInt(metarIndex[read]));
 statut ="> No NetWork : History Mode";
 // read is incremented before use, so index 0 is never used. After 1000 it restarts at 1.
 read++;
 if(read>1000){read = 1;}
 gui.couleur = color(0,0,0);
-metar[parseInt(Metar[read])].refreshData();
+metar[parseInt(metarIndex[read])].refreshData();
 }
 }
 
