@@ -1077,7 +1077,7 @@ class Draws {
   boolean negX = false;
   boolean negY = false;
   
-  float time = 0;
+  float angle = 0;
   int mode = 0 ; 
   Draws (int l) {
     mode = l;
@@ -1110,9 +1110,9 @@ class Draws {
 
   public void style0(){
             // Subtracting 90° makes orientation 0 point up the screen.
-            time =  radians(orientation - 90.0f);
-            x += cos(time ) * vitesse;
-            y += sin(time ) * vitesse;
+            angle =  radians(orientation - 90.0f);
+            x += cos(angle ) * vitesse;
+            y += sin(angle ) * vitesse;
             verif();
             tracer ();
             fill(255);
@@ -1145,14 +1145,14 @@ public void style1 (){
           tempOrientation += ( orientation - tempOrientation ) / 10.0 ;
           if (tempOrientation > 360) tempOrientation =0;
           if (tempOrientation < 0) tempOrientation =360;
-          time =  radians(tempOrientation - 90.0f);
+          angle =  radians(tempOrientation - 90.0f);
           
         }
         else
-          time =  radians(tempOrientation - 90.0f);
+          angle =  radians(tempOrientation - 90.0f);
 
-        x += cos(time ) * vitesse;
-        y += sin(time ) * vitesse;
+        x += cos(angle ) * vitesse;
+        y += sin(angle ) * vitesse;
         
         verif();
         tracer ();
@@ -1165,9 +1165,9 @@ public void style1 (){
 public void style2 ()
 {
   // The angle accumulates every frame, so this style curves instead of going straight.
-  time += radians(orientation - 90.0f ) / 100.0;
-            x += cos(time ) * vitesse;
-            y += sin(time ) * vitesse;
+  angle += radians(orientation - 90.0f ) / 100.0;
+            x += cos(angle ) * vitesse;
+            y += sin(angle ) * vitesse;
             verif();
             tracer ();
             fill(255);

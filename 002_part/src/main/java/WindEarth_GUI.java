@@ -606,7 +606,7 @@ int coul2 = color(255);
 boolean negX=false ;
 boolean negY=false ;
 
-float time =0;
+float angle =0;
 int mode = 0;
 
 Draws(int s){
@@ -634,11 +634,11 @@ if(mode==2){style2();}
 
 void style0(){
    // Direction x et Y
-time = radians (orientation-90);
+angle = radians (orientation-90);
 // Subtracting 90 makes 0 degrees point up the screen, because y grows downward. vitesse is pixels
 // per frame.
-x += cos (time)*vitesse ;
-y += sin (time)*vitesse ;
+x += cos (angle)*vitesse ;
+y += sin (angle)*vitesse ;
 
 verif();
 tracer();
@@ -656,12 +656,12 @@ if(parseInt(tempOrientation) !=  parseInt(orientation)){
 tempOrientation+=(orientation-tempOrientation)/10;
 if(tempOrientation>360){tempOrientation =0;}
 if(tempOrientation<0){tempOrientation =360;}
-time = radians (tempOrientation-90);}
+angle = radians (tempOrientation-90);}
 else{
-time = radians (tempOrientation-90);
+angle = radians (tempOrientation-90);
 }
-x += cos (time)*vitesse ;
-y += sin (time)*vitesse ;
+x += cos (angle)*vitesse ;
+y += sin (angle)*vitesse ;
 
 verif();
 tracer();
@@ -691,9 +691,9 @@ rect(x2[z],y2[z],1,1);
 
 void style2(){
 // The angle accumulates here, so the point keeps turning instead of heading straight.
-time += radians (orientation-90)/100;
-x += cos (time)*vitesse ;
-y += sin (time)*vitesse ;
+angle += radians (orientation-90)/100;
+x += cos (angle)*vitesse ;
+y += sin (angle)*vitesse ;
 
 verif();
 tracer();
