@@ -642,7 +642,7 @@ y += sin (angle)*vitesse ;
 
 verif();
 tracer();
-          // Draws le point geometrique
+          // Draws the point
           fill(255);
           ellipse(x,y,5,5);
 }
@@ -665,7 +665,7 @@ y += sin (angle)*vitesse ;
 
 verif();
 tracer();
-          // Draws le point geometrique
+          // Draws the point
           fill(255);
           ellipse(x,y,5,5);
 }
@@ -697,7 +697,7 @@ y += sin (angle)*vitesse ;
 
 verif();
 tracer();
-          // Draws le point geometrique
+          // Draws the point
           fill(255);
           ellipse(x,y,5,5);
 }
